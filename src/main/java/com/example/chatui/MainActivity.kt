@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
     private val buffer = StringBuffer()
     var AliTts=AliTtsKit()
     private val userHelp= UserHelp()
-    private var updataSize=0
+    var updataSize=0
     val handler=MainActivityHandler1(this)
     var tUpdata: Timer? = null
     var updataStatus=false
@@ -617,7 +617,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                     for (char in ansNo){
-                        if (content.contains(char)){
+                        if (msg.contains(char)){
                             sendMsgToApp("好吧,那之后我自己学习.")
                             answerLastMsg.clear()
                             return
@@ -1311,7 +1311,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun progressAdd(howTurn: Int){
+    fun progressAdd(howTurn: Int){
         runOnUiThread {
             val maxValue=findViewById<ProgressBar>(R.id.updataProBar).max
             val nowValue=maxValue-howTurn
@@ -1421,7 +1421,7 @@ class MainActivity : AppCompatActivity() {
             var fileList=tempString.split("master:", "master：")
             var fileList2=ArrayList<String>()
             for (i in fileList){
-                if (i!="\uFEFF" and (!i.contains("--learn")) and (i!="")){
+                if ((i!="\uFEFF") and (!i.contains("--learn")) and (i!="")){
                     fileList2.add(i.replace("\r","").replace("\n","\r\n").trim())
                 }
             }

@@ -2,6 +2,7 @@ package com.example.chatui
 
 import android.animation.ValueAnimator
 import android.app.AlertDialog
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -614,7 +615,7 @@ class SettingActivity : AppCompatActivity() {
                 val uri = data?.data
                 if (uri != null) {
                     var filePath : String?
-                    if (uri.scheme == Intent.SCHEME_FILE && uri != null) {
+                    if (uri.scheme == ContentResolver.SCHEME_FILE && uri != null) {
                         filePath = uri.path
                     } else {
                         var path = uri.toString()

@@ -106,7 +106,7 @@ public final class ActivityPayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.imageButtonBack;
+      id = R.id.imageButton_back;
       ImageButton imageButtonBack = ViewBindings.findChildViewById(rootView, id);
       if (imageButtonBack == null) {
         break missingId;

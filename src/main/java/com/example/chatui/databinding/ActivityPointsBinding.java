@@ -114,7 +114,7 @@ public final class ActivityPointsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.imageButtonBack;
+      id = R.id.imageButton_back;
       ImageButton imageButtonBack = ViewBindings.findChildViewById(rootView, id);
       if (imageButtonBack == null) {
         break missingId;
@@ -144,7 +144,7 @@ public final class ActivityPointsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.newInviteCode;
+      id = R.id.new_inviteCode;
       // The result is cast to EditText on assignment. A view with this id of another type throws
       // ClassCastException instead of the missing-view error.
       EditText newInviteCode = ViewBindings.findChildViewById(rootView, id);

@@ -75,7 +75,7 @@ public final class ActivityQractivityBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.imageButtonBack;
+      id = R.id.imageButton_back;
       ImageButton imageButtonBack = ViewBindings.findChildViewById(rootView, id);
       if (imageButtonBack == null) {
         break missingId;

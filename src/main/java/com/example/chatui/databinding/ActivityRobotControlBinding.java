@@ -141,7 +141,7 @@ public final class ActivityRobotControlBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.imageButtonBack;
+      id = R.id.imageButton_back;
       ImageButton imageButtonBack = ViewBindings.findChildViewById(rootView, id);
       if (imageButtonBack == null) {
         break missingId;

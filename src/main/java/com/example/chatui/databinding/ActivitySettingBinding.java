@@ -212,7 +212,7 @@ public final class ActivitySettingBinding implements ViewBinding {
         missingId: {
             // id is reassigned before each lookup so that, after a break, it names the view that
             // was missing. Lookup order decides which id is reported when several are absent.
-            id = R.id.auto_chat;
+            id = R.id.autoChat;
             // Searches the children of rootView and their descendants, so an id on rootView itself
             // is not matched.
             LinearLayout autoChat = ViewBindings.findChildViewById(rootView, id);
@@ -220,37 +220,37 @@ public final class ActivitySettingBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.auto_chat_switch;
+            id = R.id.autoChatSwitch;
             Switch autoChatSwitch = ViewBindings.findChildViewById(rootView, id);
             if (autoChatSwitch == null) {
                 break missingId;
             }
 
-            id = R.id.auto_get_answer;
+            id = R.id.autoGetAnswer;
             LinearLayout autoGetAnswer = ViewBindings.findChildViewById(rootView, id);
             if (autoGetAnswer == null) {
                 break missingId;
             }
 
-            id = R.id.auto_get_answer_switch;
+            id = R.id.autoGetAnswerSwitch;
             Switch autoGetAnswerSwitch = ViewBindings.findChildViewById(rootView, id);
             if (autoGetAnswerSwitch == null) {
                 break missingId;
             }
 
-            id = R.id.deep_radio;
+            id = R.id.deepRadio;
             RadioButton deepRadio = ViewBindings.findChildViewById(rootView, id);
             if (deepRadio == null) {
                 break missingId;
             }
 
-            id = R.id.deep_view;
+            id = R.id.deepView;
             LinearLayout deepView = ViewBindings.findChildViewById(rootView, id);
             if (deepView == null) {
                 break missingId;
             }
 
-            id = R.id.delete_btn;
+            id = R.id.deleteBtn;
             LinearLayout deleteBtn = ViewBindings.findChildViewById(rootView, id);
             if (deleteBtn == null) {
                 break missingId;
@@ -268,43 +268,43 @@ public final class ActivitySettingBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.logout_btn;
+            id = R.id.logoutBtn;
             LinearLayout logoutBtn = ViewBindings.findChildViewById(rootView, id);
             if (logoutBtn == null) {
                 break missingId;
             }
 
-            id = R.id.newPetName;
+            id = R.id.new_petName;
             EditText newPetName = ViewBindings.findChildViewById(rootView, id);
             if (newPetName == null) {
                 break missingId;
             }
 
-            id = R.id.newPwd;
+            id = R.id.new_pwd;
             EditText newPwd = ViewBindings.findChildViewById(rootView, id);
             if (newPwd == null) {
                 break missingId;
             }
 
-            id = R.id.oldPwd;
+            id = R.id.old_pwd;
             EditText oldPwd = ViewBindings.findChildViewById(rootView, id);
             if (oldPwd == null) {
                 break missingId;
             }
 
-            id = R.id.open_file;
+            id = R.id.openFile;
             LinearLayout openFile = ViewBindings.findChildViewById(rootView, id);
             if (openFile == null) {
                 break missingId;
             }
 
-            id = R.id.password_btn;
+            id = R.id.passwordBtn;
             LinearLayout passwordBtn = ViewBindings.findChildViewById(rootView, id);
             if (passwordBtn == null) {
                 break missingId;
             }
 
-            id = R.id.password_view;
+            id = R.id.passwordView;
             LinearLayout passwordView = ViewBindings.findChildViewById(rootView, id);
             if (passwordView == null) {
                 break missingId;
@@ -328,31 +328,31 @@ public final class ActivitySettingBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.set_img;
+            id = R.id.setImg;
             LinearLayout setImg = ViewBindings.findChildViewById(rootView, id);
             if (setImg == null) {
                 break missingId;
             }
 
-            id = R.id.simple_radio;
+            id = R.id.simpleRadio;
             RadioButton simpleRadio = ViewBindings.findChildViewById(rootView, id);
             if (simpleRadio == null) {
                 break missingId;
             }
 
-            id = R.id.simple_view;
+            id = R.id.simpleView;
             LinearLayout simpleView = ViewBindings.findChildViewById(rootView, id);
             if (simpleView == null) {
                 break missingId;
             }
 
-            id = R.id.tp_auto_bot;
+            id = R.id.tpAutoBot;
             LinearLayout tpAutoBot = ViewBindings.findChildViewById(rootView, id);
             if (tpAutoBot == null) {
                 break missingId;
             }
 
-            id = R.id.tp_auto_bot_switch;
+            id = R.id.tpAutoBotSwitch;
             Switch tpAutoBotSwitch = ViewBindings.findChildViewById(rootView, id);
             if (tpAutoBotSwitch == null) {
                 break missingId;
@@ -376,13 +376,13 @@ public final class ActivitySettingBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.voice_set;
+            id = R.id.voiceSet;
             LinearLayout voiceSet = ViewBindings.findChildViewById(rootView, id);
             if (voiceSet == null) {
                 break missingId;
             }
 
-            id = R.id.voice_switch;
+            id = R.id.voiceSwitch;
             Switch voiceSwitch = ViewBindings.findChildViewById(rootView, id);
             if (voiceSwitch == null) {
                 break missingId;

@@ -1,0 +1,6 @@
+// Stand-in for the speech synthesis demo kit (mit.alibaba.nuidemo.token): the token in use.
+package mit.alibaba.nuidemo.token
+
+object ResToken {
+    var resToken: String? = null
+}
