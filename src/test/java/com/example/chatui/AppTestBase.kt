@@ -62,7 +62,7 @@ abstract class AppTestBase {
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (true) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(10)
@@ -86,6 +86,10 @@ abstract class AppTestBase {
         if (intent.component?.className != cls.name) fail("started ${intent.component} instead of $cls")
         return start(cls, intent)
     }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    fun returnTo(parent: Activity, child: Activity) =
+        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
 
     fun scrollToEnd(dialog: Dialog) {
         idle()
