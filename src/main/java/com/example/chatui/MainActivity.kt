@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
     private val buffer = StringBuffer()
     var AliTts=AliTtsKit()
     private val userHelp= UserHelp()
-    var updataSize=0
+    @Volatile var updataSize=0
     val handler=MainActivityHandler1(this)
     var tUpdata: Timer? = null
     var updataStatus=false
