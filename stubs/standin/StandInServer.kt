@@ -129,7 +129,7 @@ class StandInServer(port: Int = 0) {
     private fun imgPath(account: Account) = "group1/M00/head_${account.id}.jpg"
 
     private fun accountOf(p: Map<String, String>): Account? {
-        val account = accounts[p["userName"]] ?: accounts.values.firstOrNull { it.id == p["id"] }
+        val account = p["userName"]?.let { accounts[it] } ?: accounts.values.firstOrNull { it.id == p["id"] }
         return account?.takeIf { it.token == p["token"] }
     }
 
