@@ -29,12 +29,19 @@ class AutoAndUploadTest : AppTestBase() {
         returnTo(main, settings)
     }
 
+    /** The idle timer fires now instead of after its real-time delay. */
+    private fun idleTimeHasPassed(main: MainActivity) {
+        idle()
+        main.tGetAnswer!!.cancel()
+        main.autoGetAnswerTimer.run()
+    }
+
     @Test
     fun autoChatSendsAGroupLineByLineUntilTheUserActs() {
         val main = loginToMain()
         backTo(main, settings(main, R.id.autoChat))
         assertEquals("true", UserInfo.autoChatFlag)
-        main.autoGetAnswerTimer.run()       // the idle time has passed
+        idleTimeHasPassed(main)
         waitFor("the first line") { main.msgList.size == 2 }
         val group = Answer().chatList.first { it[0] == main.msgList[0].content }
         assertEquals(group, main.autoChatList)
@@ -59,7 +66,7 @@ class AutoAndUploadTest : AppTestBase() {
         val main = loginToMain()
         backTo(main, settings(main, R.id.autoChat, R.id.autoGetAnswer))
         assertEquals("true" to "false", UserInfo.getAnswerFlag to UserInfo.autoChatFlag)
-        main.autoGetAnswerTimer.run()
+        idleTimeHasPassed(main)
         waitFor("a solution") { main.msgList.size == 2 }
         assertTrue(Answer().answerList.any { it.startsWith(main.msgList[0].content + "/") })
         assertEquals("解：\n见课本", main.msgList[1].content)
