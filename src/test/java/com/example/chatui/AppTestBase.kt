@@ -98,6 +98,11 @@ abstract class AppTestBase {
         idle()
     }
 
+    /** A JPEG image of the given size, as a camera or server would hand it over. */
+    fun jpeg(width: Int, height: Int): ByteArray = java.io.ByteArrayOutputStream().also {
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", it)
+    }.toByteArray()
+
     fun account(name: String, petName: String = "小蓝") =
         StandInServer.Account(name, "123456", name).also { it.petName = petName; server.accounts[name] = it }
 

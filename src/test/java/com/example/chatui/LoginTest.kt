@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.TextView
 import com.example.chatui.userInfo.UserInfo
 import com.example.chatui.util.ShareUtil
-import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,8 +60,7 @@ class LoginTest : AppTestBase() {
 
     @Test
     fun passwordLoginChecksFieldsAndSavesTheServersHeadImage() {
-        val photo = ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(20, 30, 1), "jpg", it) }
-        account("13800000002").img = photo.toByteArray()
+        account("13800000002").img = jpeg(20, 30)
         ShareUtil.putString("privateRead", "true", app)
         val login = start(LoginActivity::class.java)
         click(login, R.id.loginBtn)

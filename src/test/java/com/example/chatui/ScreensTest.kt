@@ -98,11 +98,7 @@ class ScreensTest : AppTestBase() {
         click(changeImg, R.id.chooseImgBtn)
         val pick = shadowOf(changeImg).nextStartedActivityForResult
         assertEquals("image/*", pick.intent.type)
-        val image = File(changeImg.cacheDir, "new.jpg").apply {
-            writeBytes(java.io.ByteArrayOutputStream().also {
-                javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 50, 1), "jpg", it)
-            }.toByteArray())
-        }
+        val image = File(changeImg.cacheDir, "new.jpg").apply { writeBytes(jpeg(40, 50)) }
         val menuImage = main.findViewById<ImageView>(R.id.menuImageView)
         val before = menuImage.drawable
         shadowOf(changeImg).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
