@@ -36,6 +36,7 @@ class StandInServer(port: Int = 0) {
     val sms = ConcurrentHashMap<String, String>()           // 手机号 -> 最近发出的验证码
     val invites = ConcurrentHashMap<String, InviteUser>()   // 邀请码服务器的用户
     val robotCommands = CopyOnWriteArrayList<String>()      // 机器人收到的指令，"mode:data"
+    val requestUris = CopyOnWriteArrayList<String>()        // 收到的每个请求的路径和查询串
     @Volatile
     var timeOffset = 0L                                     // 服务器时钟与本机时钟之差（毫秒）
     private val apiTokens = ConcurrentHashMap<String, ApiToken>()
@@ -50,6 +51,7 @@ class StandInServer(port: Int = 0) {
         server.executor = Executors.newCachedThreadPool()
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
+            requestUris.add(exchange.requestURI.toString())
             val img = accounts.values.firstOrNull { "/" + imgPath(it) == path }?.img
             val reply = try {
                 if (img == null) route(exchange) else null

@@ -338,8 +338,7 @@ class LoginActivity : AppCompatActivity() {
     fun initAssets(fileName: String?):String? {
         try {
             val assetManager = assets
-            val inputStream = assetManager.open(fileName!!)
-            return getString(inputStream)
+            assetManager.open(fileName!!).use { return getString(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -389,12 +388,12 @@ class LoginActivity : AppCompatActivity() {
         }
         if (flag){
         val http: Http = Http()
-        val formBody: RequestBody = FormBody.Builder().build()
+        val formBody: RequestBody = FormBody.Builder().add("password", userPassword).build()
         val client = OkHttpClient.Builder()
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
         var request: Request = Request.Builder()
-            .url("http://" + http.domain + ":" + http.domainPort + "/web/user/clientLogin?userName=" + URLEncoder.encode(phoneNum, "UTF-8") + "&password=" + URLEncoder.encode(userPassword, "UTF-8") + "&type=" + type + "&deviceNo=" + URLEncoder.encode(phoneNum, "UTF-8") +"_"+ deviceNo)
+            .url("http://" + http.domain + ":" + http.domainPort + "/web/user/clientLogin?userName=" + URLEncoder.encode(phoneNum, "UTF-8") + "&type=" + type + "&deviceNo=" + URLEncoder.encode(phoneNum, "UTF-8") +"_"+ deviceNo)
             .post(formBody)
             .build()
         lateinit var userToken: String
@@ -426,9 +425,9 @@ class LoginActivity : AppCompatActivity() {
                         }
                         return
                     }
-                    val jsonObject: JSONObject = JSONObject(responseData);
-                    val retCode: Int = jsonObject.getInt("retCode")
-                    val retMsg: String = jsonObject.getString("retMsg")
+                    val jsonObject: JSONObject = try { JSONObject(responseData) } catch (e: JSONException) { JSONObject() }
+                    val retCode: Int = jsonObject.optInt("retCode")
+                    val retMsg: String = jsonObject.optString("retMsg", "服务器出现故障")
                     when(retCode){
                         200->{
                             val jsonData = jsonObject.getJSONObject("data")
@@ -469,8 +468,11 @@ class LoginActivity : AppCompatActivity() {
                                 val photoRequest = Request.Builder()
                                     .url(url)
                                     .get().build()
-                                val response = client.newCall(photoRequest).execute()
-                                val bmp = BitmapFactory.decodeStream(response.body?.byteStream())
+                                val bmp = try {
+                                    client.newCall(photoRequest).execute().use { BitmapFactory.decodeStream(it.body?.byteStream()) }
+                                } catch (e: IOException) {
+                                    null
+                                } ?: BitmapFactory.decodeResource(resources, R.drawable.head_img)
                                 saveBitmap(bmp)
                                 print(url)
                                 runOnUiThread() {
@@ -497,7 +499,11 @@ class LoginActivity : AppCompatActivity() {
                         }
 
                         else ->{
-
+                            runOnUiThread() {
+                                showTip(retMsg)
+                                findViewById<Button>(R.id.loginBtn).setEnabled(true);
+                                findViewById<Button>(R.id.loginForVeriCodeBtn).setEnabled(true);
+                            }
                         }
                     }
                 }
@@ -583,9 +589,9 @@ class LoginActivity : AppCompatActivity() {
                 if (responseData.contains("404 Not Found")){
                     return
                 }
-                val jsonObject: JSONObject = JSONObject(responseData);
-                val retCode = jsonObject.getInt("retCode")
-                val retMsg = jsonObject.getString("retMsg")
+                val jsonObject: JSONObject = try { JSONObject(responseData) } catch (e: JSONException) { JSONObject() }
+                val retCode = jsonObject.optInt("retCode")
+                val retMsg = jsonObject.optString("retMsg", "服务器出现故障")
                 when(retCode){
                     200->{
                          deviceNo = jsonObject.getString("data")
@@ -604,7 +610,9 @@ class LoginActivity : AppCompatActivity() {
 
                     }
                     303->{
-                        showTip(retMsg)
+                        runOnUiThread() {
+                            showTip(retMsg)
+                        }
                     }
 
                     else ->{
@@ -641,15 +649,17 @@ class LoginActivity : AppCompatActivity() {
                 if (responseData.contains("404 Not Found")){
                     return
                 }
-                val jsonObject: JSONObject = JSONObject(responseData);
-                val retCode = jsonObject.getInt("retCode")
+                val jsonObject: JSONObject = try { JSONObject(responseData) } catch (e: JSONException) { JSONObject() }
+                val retCode = jsonObject.optInt("retCode")
                 when(retCode){
                     200->{
                          gVericode = jsonObject.getString("data")
 
                     }
                     303->{
-                        showTip("登录失败，密码错误")
+                        runOnUiThread() {
+                            showTip("登录失败，密码错误")
+                        }
                     }
 
                     else ->{
@@ -665,7 +675,7 @@ class LoginActivity : AppCompatActivity() {
         var isSuccess = true
         // 服务器返回的验证码格式为 "验证码_时间戳"
         val gVericodeArr = gVericode.split("_")
-        if (gVericodeArr[0].contains(vericode)) {
+        if (gVericodeArr[0] == vericode) {
             val receivedTime = System.currentTimeMillis()
             println(receivedTime)
             if ((receivedTime-gVericodeArr[1].toLong()) > 5*60*1000 ||(receivedTime<=gVericodeArr[1].toLong())){
@@ -707,16 +717,16 @@ class LoginActivity : AppCompatActivity() {
                     println("Success.")
                     val responseData: String = response.body!!.string()
                     if (responseData.contains("404 Not Found") || responseData.isEmpty()){
-                        showTip("服务器出现故障")
                         runOnUiThread() {
+                            showTip("服务器出现故障")
                             findViewById<Button>(R.id.registerBtn).setEnabled(true);
                         }
                         return
                     }
 
-                    var jsonObject: JSONObject = JSONObject(responseData);
-                    val retMsg = jsonObject.getString("retMsg")
-                    val retCode = jsonObject.getInt("retCode")
+                    var jsonObject: JSONObject = try { JSONObject(responseData) } catch (e: JSONException) { JSONObject() }
+                    val retMsg = jsonObject.optString("retMsg", "服务器出现故障")
+                    val retCode = jsonObject.optInt("retCode")
                     when(retCode){
                         200->{
                             jsonObject = jsonObject.getJSONObject("data")
@@ -761,8 +771,8 @@ class LoginActivity : AppCompatActivity() {
                         else ->{
                             runOnUiThread() {
                                 findViewById<Button>(R.id.registerBtn).setEnabled(true);
+                                showTip(retMsg)
                             }
-                            showTip(retMsg)
                         }
                     }
                     println(jsonObject)
@@ -775,12 +785,12 @@ class LoginActivity : AppCompatActivity() {
 
     fun setPwd(userName:String,password: String) {
             val http: Http = Http()
-        val formBody: RequestBody = FormBody.Builder().build()
+        val formBody: RequestBody = FormBody.Builder().add("token", UserInfo.userToken).add("newPassword", password).build()
         val client = OkHttpClient.Builder()
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
         var request: Request = Request.Builder()
-            .url("http://" + http.domain + ":" + http.domainPort + "/web/userInfo/modifyClientPwd?userName="+URLEncoder.encode(userName, "UTF-8")+"&id="+ UserInfo.userID+"&token="+ UserInfo.userToken+"&pwd=0&newPassword="+URLEncoder.encode(password, "UTF-8"))
+            .url("http://" + http.domain + ":" + http.domainPort + "/web/userInfo/modifyClientPwd?userName="+URLEncoder.encode(userName, "UTF-8")+"&id="+ UserInfo.userID+"&pwd=0")
             .post(formBody)
             .build()
         val call: Call = client.newCall(request)
@@ -796,9 +806,9 @@ class LoginActivity : AppCompatActivity() {
                 override fun onResponse(call: Call, response: Response) {
                     println("Success.")
                     val responseData: String = response.body!!.string()
-                    val jsonObject: JSONObject = JSONObject(responseData);
-                    val retCode = jsonObject.getInt("retCode")
-                    val retMsg = jsonObject.getString("retMsg")
+                    val jsonObject: JSONObject = try { JSONObject(responseData) } catch (e: JSONException) { JSONObject() }
+                    val retCode = jsonObject.optInt("retCode")
+                    val retMsg = jsonObject.optString("retMsg", "服务器出现故障")
                     when(retCode){
                         200->{
                                 object : Thread() {
@@ -833,7 +843,7 @@ class LoginActivity : AppCompatActivity() {
         }
             val jsonParmer = JSONObject()
             jsonParmer.put("userNameId", UserInfo.username)
-            jsonParmer.put("invitationCode", originCode.toLong())
+            jsonParmer.put("invitationCode", originCode.toLongOrNull() ?: 0L)
             val jsonRequestData = jsonParmer.toString()
             val JSON: MediaType = "application/json".toMediaType()
             val formBody: RequestBody = jsonRequestData.toRequestBody(JSON)
@@ -859,8 +869,8 @@ class LoginActivity : AppCompatActivity() {
                 override fun onResponse(call: Call, response: Response) {
                     println("Success.")
                     val responseData: String = response.body!!.string()
-                    val jsonObject: JSONObject = JSONObject(responseData);
-                    val retCode = jsonObject.getInt("retCode")
+                    val jsonObject: JSONObject = try { JSONObject(responseData) } catch (e: JSONException) { JSONObject() }
+                    val retCode = jsonObject.optInt("retCode")
                     when(retCode){
                         200 -> {
                             runOnUiThread(){

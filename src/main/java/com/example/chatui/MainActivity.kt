@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
             if (isLast){
                 Handler().postDelayed({
                     val txt: String =findViewById<TextView>(R.id.voiceResult).text.toString()
-                    val adapter = MsgAdapter(msgList)
+                    val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                     if (txt!=""){
                         msgList.add(Msg(txt,0))
                         adapter.notifyItemInserted(msgList.size-1)
@@ -195,12 +195,12 @@ class MainActivity : AppCompatActivity() {
                 AliTts.stopSpeak()
                 handler.sendEmptyMessage(162)
                 msgList.add(Msg(content, 0))
-                adapter.notifyItemInserted(msgList.size-1)
+                findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyItemInserted(msgList.size-1)
                 findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)//聊天框自动滑到底部
                 val helpMsg=userHelp.getHelp(content)
                 if (!helpMsg.contains("continue")){//不需要发送到服务器
                     msgList.add(Msg(helpMsg,1))
-                    adapter.notifyItemInserted(msgList.size-1)
+                    findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyItemInserted(msgList.size-1)
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
                     findViewById<EditText>(R.id.editText).setText("")//清空输入框
                     return@setOnClickListener
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         var isShowOrNot=true
-        val moveUp: Int = (resources.displayMetrics.densityDpi /160) * 200
+        val moveUp: Int = resources.displayMetrics.densityDpi * 200 / 160
         var sendBtnAnimator: ValueAnimator
         var resultAnimator: ValueAnimator
         findViewById<ImageButton>(R.id.voice_button).setOnClickListener {
@@ -484,9 +484,9 @@ class MainActivity : AppCompatActivity() {
     fun getToken(username:String,appKey:String,secretKey:String,data:String,mode:String){
         val http= Http()
         val formBodyBuild = FormBody.Builder()
-        val formBody = formBodyBuild.build()
+        val formBody = formBodyBuild.add("secretKey", secretKey).build()
         val request = Request.Builder()
-            .url("http://${http.domain}:${http.domainPort}/web/auth/token?userName=$username&appKey=$appKey&secretKey=$secretKey")
+            .url("http://${http.domain}:${http.domainPort}/web/auth/token?userName=$username&appKey=$appKey")
             .post(formBody)
             .build()
         val client = OkHttpClient.Builder()
@@ -504,8 +504,8 @@ class MainActivity : AppCompatActivity() {
                 //成功
                 println("Success.")
                 val mResp1 = response.body?.string()
-                val jsonResp1 =JSONObject(mResp1!!)
-                if (jsonResp1.getInt("retCode")==200){
+                val jsonResp1 =try { JSONObject(mResp1!!) } catch (e: JSONException) { JSONObject() }
+                if (jsonResp1.optInt("retCode")==200){
                     val dataResp1 =jsonResp1.getJSONObject("data")
                     UserInfo.userToken=dataResp1.getString("token")
                     ShareUtil.putString("userToken",UserInfo.userToken,this@MainActivity)
@@ -526,9 +526,9 @@ class MainActivity : AppCompatActivity() {
     fun updataToken(username:String,appKey:String,secretKey:String,token:String,context: Context,data:String,mode:String){
         val http= Http()
         val formBodyBuild = FormBody.Builder()
-        val formBody = formBodyBuild.build()
+        val formBody = formBodyBuild.add("secretKey", secretKey).add("token", token).build()
         val request = Request.Builder()
-            .url("http://${http.domain}:${http.domainPort}/web/auth/refresh?userName=$username&appKey=$appKey&secretKey=$secretKey&token=$token")
+            .url("http://${http.domain}:${http.domainPort}/web/auth/refresh?userName=$username&appKey=$appKey")
             .post(formBody)
             .build()
         val client = OkHttpClient.Builder()
@@ -750,7 +750,7 @@ class MainActivity : AppCompatActivity() {
                 when (e.message) {
                     "connect timed out" -> {
                         runOnUiThread{
-                            val adapterTimeout = MsgAdapter(msgList)
+                            val adapterTimeout = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                             msgList.add(Msg("连接服务器超时", 1))
                             adapterTimeout.notifyItemInserted(msgList.size-1)
                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -758,7 +758,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     "timeout" -> {
                         runOnUiThread{
-                            val adapterTimeout = MsgAdapter(msgList)
+                            val adapterTimeout = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                             msgList.add(Msg("获取回复超时", 1))
                             adapterTimeout.notifyItemInserted(msgList.size-1)
                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -780,7 +780,7 @@ class MainActivity : AppCompatActivity() {
                 val text =JSONObject(dataResp).getString("text")
                 println("获取到的回复：$text")
                 runOnUiThread { findViewById<TextView>(R.id.voiceResult).text = ""
-                    val adapter = MsgAdapter(msgList)
+                    val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                     msgList.add(Msg(text,1))
                     adapter.notifyItemInserted(msgList.size-1)
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -838,7 +838,7 @@ class MainActivity : AppCompatActivity() {
                         println("剩余队列：$updataSize 【失败】")
                         println("剩余队列：$updataSize 【失败】")
                         runOnUiThread {
-                            val adapter = MsgAdapter(msgList)
+                            val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                             msgList.add(Msg("$originData【发送失败】", 1))
                             adapter.notifyItemInserted(msgList.size-1)
                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -847,7 +847,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 if ("connect timed out" == e.message) {
                     runOnUiThread {
-                        val adapterTimeout = MsgAdapter(msgList)
+                        val adapterTimeout = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                         msgList.add(Msg("连接服务器超时,消息为："+originData, 1))
                         adapterTimeout.notifyItemInserted(msgList.size-1)
                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -859,7 +859,7 @@ class MainActivity : AppCompatActivity() {
                         println("剩余队列：$updataSize 【失败】")
                     }else{
                         runOnUiThread {
-                            val adapterTimeout = MsgAdapter(msgList)
+                            val adapterTimeout = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                             msgList.add(Msg("获取回复超时,消息为："+originData, 1))
                             adapterTimeout.notifyItemInserted(msgList.size-1)
                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -889,7 +889,7 @@ class MainActivity : AppCompatActivity() {
                         println("剩余队列：$updataSize 【失败】")
                     }
                     runOnUiThread {
-                        val adapter = MsgAdapter(msgList)
+                        val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                         msgList.add(Msg(originData + "【发送失败】", 1))
                         adapter.notifyItemInserted(msgList.size-1)
                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -944,7 +944,7 @@ class MainActivity : AppCompatActivity() {
                                 text="请稍候，题目正在生成中...."
                             }
                             text=checkMark(text)
-                            updataSize--
+                            synchronized(this@MainActivity) { updataSize-- }
                             progressAdd(updataSize)
                             println("剩余队列：$updataSize")
                             if (updataSize<=0){
@@ -961,7 +961,7 @@ class MainActivity : AppCompatActivity() {
                             when(mode) {
                                 "autoChat" -> {
                                     runOnUiThread {
-                                        val adapter = MsgAdapter(msgList)
+                                        val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                                         msgList.add(Msg(text,1))
                                         adapter.notifyItemInserted(msgList.size-1)
                                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -986,7 +986,7 @@ class MainActivity : AppCompatActivity() {
                                         val textTitle=txtList[0].replace("第1题:","").trim()
                                         var textAnswer="解：\n"+txtList[1].trim()
                                         runOnUiThread {
-                                            val adapter = MsgAdapter(msgList)
+                                            val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                                             msgList.add(Msg(textTitle,0))
                                             adapter.notifyItemInserted(msgList.size-1)
                                             findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -1014,7 +1014,7 @@ class MainActivity : AppCompatActivity() {
                                     http.sendMsgToRobot(0,text)
                                     runOnUiThread {
                                         findViewById<TextView>(R.id.voiceResult).text = ""
-                                        val adapter = MsgAdapter(msgList)
+                                        val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                                         msgList.add(Msg(text,1))
                                         adapter.notifyItemInserted(msgList.size-1)
                                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -1023,7 +1023,7 @@ class MainActivity : AppCompatActivity() {
                                 else -> {
                                     runOnUiThread {
                                         findViewById<TextView>(R.id.voiceResult).text = ""
-                                        val adapter = MsgAdapter(msgList)
+                                        val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                                         msgList.add(Msg(text,1))
                                         adapter.notifyItemInserted(msgList.size-1)
                                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -1037,7 +1037,7 @@ class MainActivity : AppCompatActivity() {
                         else->{
                             runOnUiThread {
                                 val errText=jsonResp.getString("retMsg")+"【发送失败，错误代码"+ jsonResp.getInt("retCode").toString()+"】"
-                                val adapter = MsgAdapter(msgList)
+                                val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                                 msgList.add(Msg(errText, 1))
                                 adapter.notifyItemInserted(msgList.size-1)
                                 findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)
@@ -1278,6 +1278,8 @@ class MainActivity : AppCompatActivity() {
         //申请权限
         if (mPermissionList.size > 0) {//有权限没有通过，需要申请
             ActivityCompat.requestPermissions(this, permissions, mRequestCode)
+        } else {
+            permissionsStatus=1
         }
     }
     // 请求权限回调
@@ -1358,7 +1360,7 @@ class MainActivity : AppCompatActivity() {
                 failedUpdate.clear()
                 println("需要重发的消息$failedSendMsg")
                 runOnUiThread {
-                    val adapter = MsgAdapter(msgList)
+                    val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter!!
                     msgList.add(Msg("【重发失败消息】", 0))
                     adapter.notifyItemInserted(msgList.size-1)
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(msgList.size-1)//聊天框自动滑到底部
@@ -1371,8 +1373,8 @@ class MainActivity : AppCompatActivity() {
     }
     private fun readFile(filePath:String){
         val fileList=readTxtFile(filePath)
-        if (fileList==null||fileList[0]=="error"){
-
+        if (fileList==null||fileList.isEmpty()||fileList[0]=="error"){
+            progressClose()
         }else{
             updataSize=fileList.size
             object : Thread() {

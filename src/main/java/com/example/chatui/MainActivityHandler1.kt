@@ -40,7 +40,7 @@ class MainActivityHandler1(private val activity: MainActivity) : Handler(Looper.
                 } else {
                     activity.failedUpdate.clear()
                     activity.reSendNum = activity.reSendTime
-                    activity.updataSize--
+                    synchronized(activity) { activity.updataSize-- }
                     activity.progressAdd(activity.updataSize)
                 }
             }

@@ -9,6 +9,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -26,9 +27,9 @@ class MainActivityUpdataToken1(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val jsonResp = JSONObject(response.body!!.string())
+        val jsonResp = try { JSONObject(response.body!!.string()) } catch (e: JSONException) { JSONObject() }
         val msg = Message.obtain()
-        if (jsonResp.getInt("retCode") == 200) {
+        if (jsonResp.optInt("retCode") == 200) {
             UserInfo.userToken = jsonResp.getJSONObject("data").getString("token")
             ShareUtil.putString("userToken", UserInfo.userToken, context)
             activity.tokenReady = true

@@ -11,6 +11,9 @@ import android.widget.ScrollView
 import com.example.chatui.userInfo.UserInfo
 import com.example.chatui.util.ShareUtil
 import com.iflytek.cloud.SpeechRecognizer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.security.Permission
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -52,8 +55,26 @@ abstract class AppTestBase {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+    private var errorPages: HttpServer? = null
+
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        errorPages?.stop(0)
+    }
+
+    /** Points the app at a server that answers every request with this error page. */
+    fun serveErrorPage(page: String) {
+        errorPages = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange ->
+                val bytes = page.toByteArray()
+                exchange.sendResponseHeaders(502, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            start()
+        }
+        System.setProperty("chatui.server", "localhost:${errorPages!!.address.port}")
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -132,8 +153,8 @@ abstract class AppTestBase {
         val client = OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build()
         val base = "http://localhost:${server.port}"
         if (!server.accounts.containsKey("teacher")) account("teacher")
-        val tokenResp = client.newCall(Request.Builder().url("$base/web/auth/token?userName=teacher&appKey=k&secretKey=s")
-            .post(FormBody.Builder().build()).build()).execute().body!!.string()
+        val tokenResp = client.newCall(Request.Builder().url("$base/web/auth/token?userName=teacher&appKey=k")
+            .post(FormBody.Builder().add("secretKey", "s").build()).build()).execute().body!!.string()
         val token = JSONObject(tokenResp).getJSONObject("data").getString("token")
         val data = java.util.Base64.getEncoder().encodeToString(text.toByteArray())
         client.newCall(Request.Builder().url("$base/web/api/chat?appKey=k&token=$token")

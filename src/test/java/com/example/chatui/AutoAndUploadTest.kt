@@ -109,4 +109,14 @@ class AutoAndUploadTest : AppTestBase() {
         send(main, "狗会叫吗")
         waitForReply(main, "会")
     }
+
+    @Test
+    fun anUploadWithNoEntriesGivesTheChatBack() {
+        val main = loginToMain()
+        val settings = settings(main, R.id.openFile)
+        val file = File(settings.cacheDir, "qa.txt").apply { writeText("--learn\n") }
+        shadowOf(settings).receiveResult(shadowOf(settings).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        returnTo(main, settings)
+        assertTrue(main.findViewById<Button>(R.id.send_button).isEnabled)
+    }
 }

@@ -23,12 +23,17 @@ class ChatTest : AppTestBase() {
         teach("你是谁？答：我是小蓝")
         val main = loginToMain()
         val loginToken = UserInfo.userToken
+        val recycler = main.findViewById<RecyclerView>(R.id.recyclerView)
+        var inserted = 0
+        recycler.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
         send(main, "你是谁")
         assertEquals("", main.findViewById<EditText>(R.id.editText).text.toString())
         waitForReply(main, "我是小蓝")
+        assertEquals(2, inserted)
         assertNotEquals(loginToken, UserInfo.userToken)
         assertEquals(UserInfo.userToken, ShareUtil.getString("userToken", main))
-        val recycler = main.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the reply on screen") { recycler.findViewHolderForAdapterPosition(1) != null }
         assertTrue(recycler.findViewHolderForAdapterPosition(0) is MsgAdapter.RightViewHolder)
         val left = recycler.findViewHolderForAdapterPosition(1) as MsgAdapter.LeftViewHolder
@@ -39,6 +44,7 @@ class ChatTest : AppTestBase() {
         send(main, "你是谁？")
         waitFor("the second reply") { main.msgList.count { it.content == "我是小蓝" } == 2 }
         assertNotEquals(firstToken, UserInfo.userToken)
+        assertTrue(server.requestUris.filter { "/web/auth/" in it }.none { "secretKey" in it || "token=" in it })
 
         send(main, "长".repeat(501))
         waitForToast("消息过长，请分开发送")
@@ -59,6 +65,11 @@ class ChatTest : AppTestBase() {
         assertTrue(lastMsg(main).startsWith("格式：问句+ 答: +回答+[/:***]"))
         send(main, "你好")
         assertEquals("你好", lastMsg(main))
+        send(main, "新手帮助")
+        send(main, "新手帮助")
+        assertEquals("新手帮助", lastMsg(main))
+        send(main, "1")
+        assertEquals("1", lastMsg(main))
         waitForReply(main, "可以通过说\"你应该说+答案\"的方式教我哦。")
     }
 

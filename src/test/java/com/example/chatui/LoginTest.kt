@@ -79,6 +79,23 @@ class LoginTest : AppTestBase() {
         assertEquals("13800000002_" + ShareUtil.getString("deviceNo", login), server.accounts.getValue("13800000002").deviceNo)
         val head = BitmapFactory.decodeFile(File(login.cacheDir, "head_img.jpg").path)
         assertEquals(20 to 30, head.width to head.height)
+        assertTrue(server.requestUris.none { "password" in it })
+    }
+
+    @Test
+    fun loginShowsServerFaults() {
+        ShareUtil.putString("privateRead", "true", app)
+        ShareUtil.putString("username", "13800000009", app)     // an account the server no longer has
+        var login = start(LoginActivity::class.java)
+        waitForToast("用户不存在")
+
+        serveErrorPage("<html><body><h1>502 Bad Gateway</h1></body></html>")
+        login = start(LoginActivity::class.java)
+        type(login, R.id.usernameEdit, "13800000005")
+        type(login, R.id.userPasswordEdit, "123456")
+        click(login, R.id.loginBtn)
+        waitForToast("服务器出现故障")
+        assertTrue(login.findViewById<Button>(R.id.loginBtn).isEnabled)
     }
 
     @Test
@@ -143,6 +160,11 @@ class LoginTest : AppTestBase() {
 
         idleFor(61)
         type(login, R.id.registerUsernameEdit, "13900000001")
+        type(login, R.id.registerVeriCodeEdit, requestCode(login, "13900000001").take(1))
+        click(login, R.id.registerBtn)
+        assertEquals("验证码错误", toast())
+
+        idleFor(61)
         type(login, R.id.registerVeriCodeEdit, requestCode(login, "13900000001"))
         type(login, R.id.inviteCodeEdit, inviterCode.toString())
         click(login, R.id.registerBtn)
@@ -150,6 +172,20 @@ class LoginTest : AppTestBase() {
         assertEquals("abc123", server.accounts.getValue("13900000001").password)
         waitFor("the inviter") { server.invites["13900000001"]?.inviter == inviterCode }
         assertEquals(10, server.invites.getValue("13900000000").points)
+    }
+
+    @Test
+    fun registerShowsAServerFault() {
+        ShareUtil.putString("privateRead", "true", app)
+        val login = start(LoginActivity::class.java)
+        click(login, R.id.registerBtn)
+        listOf(R.id.registerUsernameEdit to "13900000002", R.id.registerPasswordEdit to "abc123", R.id.rePasswordEdit to "abc123")
+            .forEach { (id, text) -> type(login, id, text) }
+        type(login, R.id.registerVeriCodeEdit, requestCode(login, "13900000002"))
+        serveErrorPage("")
+        click(login, R.id.registerBtn)
+        waitForToast("服务器出现故障")
+        assertTrue(login.findViewById<Button>(R.id.registerBtn).isEnabled)
     }
 
     @Test

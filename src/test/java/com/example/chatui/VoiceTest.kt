@@ -69,6 +69,11 @@ class VoiceTest : AppTestBase() {
         touch(main, MotionEvent.ACTION_UP, 500f)
         touch(main, MotionEvent.ACTION_DOWN, 500f)
         assertEquals("请授予录音权限", toast())
+
+        touch(main, MotionEvent.ACTION_UP, 500f)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)     // granted later, in the system settings
+        touch(main, MotionEvent.ACTION_DOWN, 500f)
+        assertEquals("上划取消发送", toast())
     }
 
     @Test

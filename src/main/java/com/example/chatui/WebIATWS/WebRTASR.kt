@@ -65,11 +65,13 @@ class WebRTASR {
                         start()
                     }
                     1->{
-                        sendAnswerTimer.cancel()
-                        tSendAnswer?.cancel()
-
                         var  bundle = msg.data
                         var data = bundle?.get("data").toString()
+                        // 新的一句（不是上一句的延续）到来时，先发出上一句
+                        if (sendAnswerTimer.cancel() && !data.startsWith(pendingText)) sendAnswerTimer.run()
+                        tSendAnswer?.cancel()
+                        pendingText = data
+
                         sendAnswerTimer = object :TimerTask(){
                             override fun run() {
                                 if(data!="" && data.isNotEmpty() &&data!="null"){
@@ -87,6 +89,7 @@ class WebRTASR {
     var sendAnswerTimer: TimerTask = object : TimerTask() {
         override fun run() {}
     }
+    private var pendingText = ""
 
     //录音
     @RequiresApi(Build.VERSION_CODES.M)
@@ -103,6 +106,7 @@ class WebRTASR {
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
+    @Synchronized
     private fun stopRecordAndFile() {
         if(audioRecord!=null){
             //停止录音，回收AudioRecord对象，
@@ -132,7 +136,8 @@ class WebRTASR {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun run() {
         val data = ByteBuffer.allocateDirect(bufferSizeInBytes).order(ByteOrder.LITTLE_ENDIAN)
-        val readSize: Int = audioRecord?.read(data, data.capacity()) ?: return
+        while (isRecord) {
+        val readSize: Int = synchronized(this) { audioRecord?.read(data, data.capacity()) } ?: return
         if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize == AudioRecord.ERROR_BAD_VALUE) {
             println("Could not read audio data.")
         } else {
@@ -144,8 +149,8 @@ class WebRTASR {
             data.clear()
         }
         //延时
-        handler.postDelayed({ run() }, 40)
-
+        Thread.sleep(40)
+        }
     }
 
 
@@ -198,6 +203,7 @@ class WebRTASR {
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
+            stopRecordAndFile()
             println("closed:$reason")
         }
 
@@ -230,7 +236,7 @@ class WebRTASR {
             .connectTimeout(10, TimeUnit.SECONDS)//设置连接超时时间
             .build()
         val request = Request.Builder()
-            .url("ws://rtasr.xfyun.cn/v1/ws?$paramsStr")
+            .url("wss://rtasr.xfyun.cn/v1/ws?$paramsStr")
             .build()
         val webSocketListener = EchoWebSocketListener()
         client.newWebSocket(request, webSocketListener)

@@ -9,7 +9,7 @@ class UserHelp {
             helpMode = false
         }
         //打开帮助
-        if (msg.contains("新手帮助") && !helpMode && msg.length <= 5) {
+        else if (msg.contains("新手帮助") && !helpMode && msg.length <= 5) {
             helpMode = true
             return ("回复：1.教授基础知识\n" +
                     "回复：2.教授答案\n" +
