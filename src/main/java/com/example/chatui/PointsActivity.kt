@@ -29,6 +29,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 // 用户积分界面
@@ -87,7 +88,7 @@ class PointsActivity : AppCompatActivity() {
             // 数据包准备
             val jsonObj = JSONObject()
             jsonObj.put("userNameId", UserInfo.username)
-            jsonObj.put("invitationCode", new_inv.toLong())
+            jsonObj.put("invitationCode", new_inv.toLongOrNull() ?: 0L)
             val jsonStr = jsonObj.toString()
 
             val JSON = "application/json".toMediaType()
@@ -120,8 +121,8 @@ class PointsActivity : AppCompatActivity() {
                     System.out.println("Success.")
 
                     val strRes = response.body?.string()
-                    val jsonRes = JSONObject(strRes!!)
-                    val retCode = jsonRes.getInt("retCode")   // 状态码
+                    val jsonRes = try { JSONObject(strRes!!) } catch (e: JSONException) { JSONObject() }
+                    val retCode = jsonRes.optInt("retCode")   // 状态码
                     when (retCode) {
                         200 -> { // 注册成功
                             this@PointsActivity.runOnUiThread {
@@ -187,6 +188,9 @@ class PointsActivity : AppCompatActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 System.out.println("Failed.")
                 System.out.println("${e.stackTrace.toString()}")
+                this@PointsActivity.runOnUiThread {
+                    showTip("连接服务器失败")
+                }
             }
 
             @Override
@@ -194,8 +198,8 @@ class PointsActivity : AppCompatActivity() {
                 System.out.println("Success.")
 
                 val strRes = response.body?.string()
-                val jsonRes = JSONObject(strRes!!)
-                val retCode = jsonRes.getInt("retCode")   // 状态码
+                val jsonRes = try { JSONObject(strRes!!) } catch (e: JSONException) { JSONObject() }
+                val retCode = jsonRes.optInt("retCode")   // 状态码
                 when (retCode) {
                     200 -> { // 获取成功
                         val points = jsonRes.getInt("points")               // 积分余额
@@ -204,11 +208,11 @@ class PointsActivity : AppCompatActivity() {
 
                         this@PointsActivity.runOnUiThread {
                             findViewById<TextView>(R.id.pointText).text = "当前积分:${points}"
-                            findViewById<TextView>(R.id.inviteCodeText).text = registerCode.toString()
+                            findViewById<TextView>(R.id.inviteCodeText).text = "我的邀请人:${invitationCode}"
                             findViewById<EditText>(R.id.new_inviteCode).visibility= View.GONE
                             findViewById<TextView>(R.id.inviteCodeText).visibility= View.VISIBLE
                             findViewById<LinearLayout>(R.id.updataInviteCodeBtn).visibility = View.GONE
-                            findViewById<TextView>(R.id.myInviteCodeText).text = "我的邀请人:${invitationCode}"
+                            findViewById<TextView>(R.id.myInviteCodeText).text = registerCode.toString()
 
                         }
                     }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import java.text.SimpleDateFormat
 
 class QRActivity : AppCompatActivity() {
+    private var thread: Thread? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,6 +21,11 @@ class QRActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.imageButton_back).setOnClickListener {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        thread?.interrupt()
     }
 
     // 获取当前时间
@@ -36,7 +42,7 @@ class QRActivity : AppCompatActivity() {
 
     // 刷新时间子线程
     private fun initThread() {
-        val thread = Thread(Runnable {
+        thread = Thread(Runnable {
             try {
                 while (true) {
                     // 睡眠1000ms
@@ -49,6 +55,6 @@ class QRActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
         })
-        thread.start()
+        thread?.start()
     }
 }

@@ -48,6 +48,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class SettingActivity : AppCompatActivity() {
@@ -373,11 +374,12 @@ class SettingActivity : AppCompatActivity() {
             }
 
             val getHttp = Http()
-            val requestBody: RequestBody = FormBody.Builder().build()
+            val requestBody: RequestBody = FormBody.Builder().add("userName", "$userName").add("token", "$orignToken")
+                .add("pwd", pwd).add("newPassword", newPassword).build()
 
             val client = OkHttpClient.Builder().readTimeout(10L, TimeUnit.SECONDS).build()
             val request = Request.Builder()
-                .url("http://"+getHttp.domain+":"+getHttp.domainPort+"/web/userInfo/modifyClientPwd?userName=$userName&id=$userid&token=$orignToken&pwd=${URLEncoder.encode(pwd, "UTF-8")}&newPassword=${URLEncoder.encode(newPassword, "UTF-8")}")
+                .url("http://"+getHttp.domain+":"+getHttp.domainPort+"/web/userInfo/modifyClientPwd?id=$userid")
                 .post(requestBody)
                 .build()
 
@@ -393,9 +395,9 @@ class SettingActivity : AppCompatActivity() {
                 override fun onResponse(call: Call, response: Response) {  // 异步请求成功后回调
                     println("Success.")
                     val result : String  = response.body?.string()!!
-                    val jsonObject = JSONObject(result)
-                    val retCode = jsonObject.getInt("retCode")
-                    val retMsg = jsonObject.getString("retMsg")
+                    val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                    val retCode = jsonObject.optInt("retCode")
+                    val retMsg = jsonObject.optString("retMsg", "服务器出现故障")
                     when (retCode){
                         200 -> {
                             runOnUiThread {  // UI相关的在主线程中运行
@@ -439,11 +441,11 @@ class SettingActivity : AppCompatActivity() {
             }
 
             val getHttp = Http()
-            val requestBody: RequestBody = FormBody.Builder().build()
+            val requestBody: RequestBody = FormBody.Builder().add("token", "$orignToken").build()
 
             val client = OkHttpClient.Builder().readTimeout(10L, TimeUnit.SECONDS).build()
             val request = Request.Builder()
-                .url("http://"+getHttp.domain+":"+getHttp.domainPort+"/web/userInfo/modifyClientName?petName=${URLEncoder.encode(petName, "UTF-8")}&id=$userid&token=$orignToken")
+                .url("http://"+getHttp.domain+":"+getHttp.domainPort+"/web/userInfo/modifyClientName?petName=${URLEncoder.encode(petName, "UTF-8")}&id=$userid")
                 .post(requestBody)
                 .build()
 
@@ -459,9 +461,9 @@ class SettingActivity : AppCompatActivity() {
                 override fun onResponse(call: Call, response: Response) {  // 异步请求成功后回调
                     println("Success.")
                     val result : String  = response.body?.string()!!
-                    val jsonObject = JSONObject(result)
-                    val retCode = jsonObject.getInt("retCode")
-                    val retMsg = jsonObject.getString("retMsg")
+                    val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                    val retCode = jsonObject.optInt("retCode")
+                    val retMsg = jsonObject.optString("retMsg", "服务器出现故障")
                     when (retCode){
                         200 -> {
                             runOnUiThread {  // UI相关的在主线程中运行
@@ -536,8 +538,7 @@ class SettingActivity : AppCompatActivity() {
         var result : String?
         try {
             val assetManager = assets
-            val inputStream = assetManager.open(fileName!!)
-            result = getString(inputStream)
+            result = assetManager.open(fileName!!).use { getString(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             result = null;
@@ -591,7 +592,7 @@ class SettingActivity : AppCompatActivity() {
             .show()
 
         dialogBtn.setOnClickListener {
-            dialog.hide()
+            dialog.dismiss()
         }
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
@@ -665,6 +666,7 @@ class SettingActivity : AppCompatActivity() {
             stringBuilder = reader.readText()
         } catch (e: Exception) {
             e.printStackTrace()
+            return listOf("error","路径发生错误，上传失败")
         } finally {
             // 关闭文件流
             reader?.close()
@@ -722,6 +724,7 @@ class SettingActivity : AppCompatActivity() {
             outputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            dstFile.delete()
         }
     }
 

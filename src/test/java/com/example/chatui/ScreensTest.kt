@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Billing
@@ -79,6 +80,27 @@ class ScreensTest : AppTestBase() {
         assertEquals("大蓝", settings.findViewById<TextView>(R.id.petNameText).text)
         assertEquals("大蓝", server.accounts.getValue("13800000001").petName)
         assertEquals("大蓝", start(MainActivity::class.java).findViewById<TextView>(R.id.userNameText).text)
+        assertTrue(server.requestUris.filter { "/web/userInfo/" in it }.none { "pwd" in it || "assword" in it || "token" in it })
+    }
+
+    @Test
+    fun settingsAndPointsGetBackFromAServerFault() {
+        val main = loginToMain()
+        val settings = open(main, R.id.settingBtn, SettingActivity::class.java)
+        serveErrorPage("<html><body><h1>502 Bad Gateway</h1></body></html>")
+        type(settings, R.id.old_pwd, "123456")
+        type(settings, R.id.new_pwd, "abcdef")
+        click(settings, R.id.updataPasswordBtn)
+        waitForToast("服务器出现故障")
+        assertTrue(settings.findViewById<View>(R.id.updataPasswordBtn).isEnabled)
+        type(settings, R.id.new_petName, "大蓝")
+        click(settings, R.id.updataPetNameBtn)
+        waitFor("the name button") { settings.findViewById<View>(R.id.updataPetNameBtn).isEnabled }
+
+        val points = open(main, R.id.pointBtn, PointsActivity::class.java)
+        type(points, R.id.new_inviteCode, "100001")
+        click(points, R.id.updataInviteCodeBtn)
+        waitFor("the submit button") { points.findViewById<View>(R.id.updataInviteCodeBtn).isEnabled }
     }
 
     @Test
@@ -121,7 +143,7 @@ class ScreensTest : AppTestBase() {
         click(points, R.id.inviteCodeBtn)
         click(points, R.id.updataInviteCodeBtn)
         assertEquals("请输入要提交的邀请码", toast())
-        type(points, R.id.new_inviteCode, "999")
+        type(points, R.id.new_inviteCode, "12345678901234567890")
         click(points, R.id.updataInviteCodeBtn)
         waitFor("the refusal") { points.findViewById<View>(R.id.updataInviteCodeBtn).isEnabled }
         type(points, R.id.new_inviteCode, inviter.toString())
@@ -131,13 +153,14 @@ class ScreensTest : AppTestBase() {
 
         points = open(main, R.id.pointBtn, PointsActivity::class.java)
         waitFor("the points") { points.findViewById<TextView>(R.id.pointText).text == "当前积分:0" }
-        assertEquals(server.inviteCodeOf("13800000001").toString(), points.findViewById<TextView>(R.id.inviteCodeText).text)
-        assertEquals("我的邀请人:$inviter", points.findViewById<TextView>(R.id.myInviteCodeText).text)
+        val own = server.inviteCodeOf("13800000001").toString()
+        assertEquals("我的邀请人:$inviter", points.findViewById<TextView>(R.id.inviteCodeText).text)
+        assertEquals(own, points.findViewById<TextView>(R.id.myInviteCodeText).text)
         assertEquals(View.GONE, points.findViewById<View>(R.id.new_inviteCode).visibility)
         click(points, R.id.copyInviteCode)
         assertEquals("复制成功", toast())
         val clipboard = points.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("我的邀请人:$inviter", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals(own, clipboard.primaryClip!!.getItemAt(0).text)
     }
 
     @Test
@@ -159,14 +182,22 @@ class ScreensTest : AppTestBase() {
     }
 
     @Test
-    fun qrPageShowsTheTimeEachSecond() {
-        val qr = open(loginToMain(), R.id.QRcode, QRActivity::class.java)
+    fun qrPageShowsTheTimeEachSecondWhileOpen() {
+        val main = loginToMain()
+        click(main, R.id.QRcode)
+        val screen = Robolectric.buildActivity(QRActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val qr = screen.get()
         val time = qr.findViewById<TextView>(R.id.timeTV)
         val first = time.text.toString()
         assertTrue(first.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")))
         waitFor("the next second") { time.text.toString() != first }
         click(qr, R.id.imageButton_back)
         assertTrue(qr.isFinishing)
+        screen.destroy()
+        val last = time.text.toString()
+        Thread.sleep(1500)
+        idle()
+        assertEquals(last, time.text.toString())
     }
 
     @Test
