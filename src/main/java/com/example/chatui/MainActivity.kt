@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
     var AliTts=AliTtsKit()
     private val userHelp= UserHelp()
     @Volatile var updataSize=0
-    val handler=MainActivityHandler1(this)
+    val handler=MainActivityHandler(this)
     var tUpdata: Timer? = null
     var updataStatus=false
     var tGetAnswer: Timer? = null
@@ -535,7 +535,7 @@ class MainActivity : AppCompatActivity() {
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
         val call = client.newCall(request)
-        call.enqueue(MainActivityUpdataToken1(context,this,data,mode))
+        call.enqueue(UpdataTokenCallback(context,this,data,mode))
     }
     fun sendMsgToAiServer(msg: String, speakFlag: Boolean, mode: String) {
         var content=msg

@@ -13,7 +13,7 @@ import java.util.TimerTask
 /**
  * MainActivity的消息处理
  */
-class MainActivityHandler1(private val activity: MainActivity) : Handler(Looper.getMainLooper()) {
+class MainActivityHandler(private val activity: MainActivity) : Handler(Looper.getMainLooper()) {
     private val answer = Answer()
 
     override fun handleMessage(msg: Message) {

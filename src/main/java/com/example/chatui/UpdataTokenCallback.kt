@@ -15,7 +15,7 @@ import org.json.JSONObject
 /**
  * 刷新token的回调：成功后重发消息，刷新不了则重新获取token
  */
-class MainActivityUpdataToken1(
+class UpdataTokenCallback(
     private val context: Context,
     private val activity: MainActivity,
     private val data: String,
