@@ -10,11 +10,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.InputFilter
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -213,18 +215,18 @@ class MainActivity : AppCompatActivity() {
         }
 
         var isShowOrNot=true
-        val moveUp: Int = resources.displayMetrics.densityDpi * 200 / 160
+        val moveUp: Int = resources.displayMetrics.densityDpi * 200 / DisplayMetrics.DENSITY_DEFAULT
         var sendBtnAnimator: ValueAnimator
         var resultAnimator: ValueAnimator
         findViewById<ImageButton>(R.id.voice_button).setOnClickListener {
             if (!isShowOrNot){
                 sendBtnAnimator= ValueAnimator.ofInt(0, moveUp)
-                resultAnimator= ValueAnimator.ofInt(0, -2)
+                resultAnimator= ValueAnimator.ofInt(0, ViewGroup.LayoutParams.WRAP_CONTENT)
                 isShowOrNot=true
                 hiddenInput()
             }else{
                 sendBtnAnimator= ValueAnimator.ofInt(moveUp, 0)
-                resultAnimator= ValueAnimator.ofInt(-2, 0)
+                resultAnimator= ValueAnimator.ofInt(ViewGroup.LayoutParams.WRAP_CONTENT, 0)
                 findViewById<TextView>(R.id.voiceResult).text=null
                 isShowOrNot=false
             }
@@ -236,7 +238,7 @@ class MainActivity : AppCompatActivity() {
             }
             resultAnimator.addUpdateListener { animator ->
                 val value = animator.animatedValue as Int
-                findViewById<TextView>(R.id.voiceResult).layoutParams.height = if (isShowOrNot){-2}else{value}
+                findViewById<TextView>(R.id.voiceResult).layoutParams.height = if (isShowOrNot){ViewGroup.LayoutParams.WRAP_CONTENT}else{value}
                 findViewById<TextView>(R.id.voiceResult).requestLayout()
                 sendBtnAnimator.duration = 500
                 sendBtnAnimator.start()
@@ -263,7 +265,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     if (isShowOrNot){
                         sendBtnAnimator= ValueAnimator.ofInt(moveUp, 0)
-                        resultAnimator= ValueAnimator.ofInt(-2, 0)
+                        resultAnimator= ValueAnimator.ofInt(ViewGroup.LayoutParams.WRAP_CONTENT, 0)
                         findViewById<TextView>(R.id.voiceResult).text=null
                         isShowOrNot=false
                         sendBtnAnimator.addUpdateListener { animator ->
@@ -274,7 +276,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         resultAnimator.addUpdateListener { animator ->
                             val value = animator.animatedValue as Int
-                            findViewById<TextView>(R.id.voiceResult).layoutParams.height = if (isShowOrNot){-2}else{value}
+                            findViewById<TextView>(R.id.voiceResult).layoutParams.height = if (isShowOrNot){ViewGroup.LayoutParams.WRAP_CONTENT}else{value}
                             findViewById<TextView>(R.id.voiceResult).requestLayout()
                             sendBtnAnimator.duration = 500
                             sendBtnAnimator.start()
@@ -343,7 +345,7 @@ class MainActivity : AppCompatActivity() {
             handler.sendEmptyMessage(162)
             if (isShowOrNot) {
                 sendBtnAnimator = ValueAnimator.ofInt(moveUp, 0)
-                resultAnimator = ValueAnimator.ofInt(-2, 0)
+                resultAnimator = ValueAnimator.ofInt(ViewGroup.LayoutParams.WRAP_CONTENT, 0)
                 findViewById<TextView>(R.id.voiceResult).text = null
                 isShowOrNot = false
                 sendBtnAnimator.addUpdateListener { animator ->
@@ -356,7 +358,7 @@ class MainActivity : AppCompatActivity() {
                     val value = animator.animatedValue as Int
                     findViewById<TextView>(R.id.voiceResult).layoutParams.height =
                         if (isShowOrNot) {
-                            -2
+                            ViewGroup.LayoutParams.WRAP_CONTENT
                         } else {
                             value
                         }
@@ -770,8 +772,7 @@ class MainActivity : AppCompatActivity() {
                 //成功
                 println("Success.")
                 val mResp = response.body?.string()
-                val sResp = "Response:$mResp"
-                println(sResp)
+                println("Response:$mResp")
                 val decodeResp = mResp?.let { Base64Kit.decode(it).decodeToString() }!!
                 val jsonResp =JSONObject(decodeResp)
                 println(decodeResp)
@@ -922,7 +923,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         -1005->{
                             runOnUiThread {
-                                showTip(jsonResp.getString("retMsg").toString())
+                                showTip(jsonResp.getString("retMsg"))
                             }
                             if (updataSize>0){
                                 handler.sendEmptyMessage(9)
@@ -1286,7 +1287,7 @@ class MainActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // requestCode即所声明的权限获取码，在checkSelfPermission时传入
-        if (requestCode == 1) {
+        if (requestCode == mRequestCode) {
 
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -1298,7 +1299,7 @@ class MainActivity : AppCompatActivity() {
     }
     private fun setEmojiFilter(et: EditText) {
         et.filters = arrayOf<InputFilter>(
-            EmojiFilter() as InputFilter
+            EmojiFilter()
         )
     }
 
