@@ -263,7 +263,7 @@ class LoginActivity : AppCompatActivity() {
             return
         }
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null)
-        val context = AlertDialog.Builder(this).setCancelable(false).setView(view)
+        val builder = AlertDialog.Builder(this).setCancelable(false).setView(view)
         var privacyContent = initAssets(privacyFileName)
         val tvTitle: TextView = view.findViewById(R.id.tv_title)
         tvTitle.text = "蓝海软件隐私政策"
@@ -285,12 +285,12 @@ class LoginActivity : AppCompatActivity() {
                 if (contentView.measuredHeight == scrollView.scrollY + scrollView.height) {
                     if (!isScrollToEnd) {
                         isScrollToEnd = true
-                        agreeBtn.setTextColor(Color.rgb(255, 255, 255))
+                        agreeBtn.setTextColor(Color.WHITE)
                     }
                 }
             }
         })
-        val dialog = context.show()
+        val dialog = builder.show()
         if (ShareUtil.getString("privateRead", this) == "true") {
             dialog.hide()
             dialog.cancel()
@@ -514,7 +514,6 @@ class LoginActivity : AppCompatActivity() {
     private fun saveBitmap(bitmap: Bitmap) {
         //指定图片下载路径
         //创建文件，如果不存在，则创建
-        val cacheDir: File = cacheDir
         val cacheFile = File(cacheDir.toString() + File.separator + "head_img.jpg")
         if (!cacheFile.exists()) {
             try {
