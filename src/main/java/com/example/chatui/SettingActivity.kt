@@ -384,7 +384,7 @@ class SettingActivity : AppCompatActivity() {
                 .build()
 
             val call = client.newCall(request)
-            call?.enqueue(object : Callback {
+            call.enqueue(object : Callback {
                 override fun onFailure(call: Call, ioex: IOException) {    // 异步请求失败
                     println("Failed.")
                     println(ioex.stackTrace.toString())
@@ -450,7 +450,7 @@ class SettingActivity : AppCompatActivity() {
                 .build()
 
             val call = client.newCall(request)
-            call?.enqueue(object : Callback {
+            call.enqueue(object : Callback {
                 override fun onFailure(call: Call, ioex: IOException) {    // 异步请求失败
                     println("Failed.")
                     println(ioex.stackTrace.toString())
@@ -573,8 +573,7 @@ class SettingActivity : AppCompatActivity() {
  */
     private fun showDelDialog(privacyFileName : String) {
         // 加载自定义view
-        val context = this
-        val inflater = LayoutInflater.from(context)
+        val inflater = LayoutInflater.from(this)
         val view : View = inflater.inflate(R.layout.dialog_privacy_show, null)
         val dialogTitle : TextView = view.findViewById(R.id.tv_title)
         dialogTitle.text = "注销账户"
@@ -584,9 +583,9 @@ class SettingActivity : AppCompatActivity() {
         val dialogBtnDisagree : Button = view.findViewById(R.id.btn_disagree)
         dialogBtnDisagree.visibility = View.GONE
         dialogBtnDisagree.text = "好的"
-        dialogBtn.setTextColor(Color.rgb(255,255,255))
+        dialogBtn.setTextColor(Color.WHITE)
 
-        val dialog = AlertDialog.Builder(context)
+        val dialog = AlertDialog.Builder(this)
             .setCancelable(false)
             .setView(view)
             .show()
@@ -616,7 +615,7 @@ class SettingActivity : AppCompatActivity() {
                 val uri = data?.data
                 if (uri != null) {
                     var filePath : String?
-                    if (uri.scheme == ContentResolver.SCHEME_FILE && uri != null) {
+                    if (uri.scheme == ContentResolver.SCHEME_FILE) {
                         filePath = uri.path
                     } else {
                         var path = uri.toString()
@@ -658,12 +657,12 @@ class SettingActivity : AppCompatActivity() {
         val file = File(filePath)
         var reader: BufferedReader? = null
         var fileReader: FileReader? = null
-        var stringBuilder: String? = ""
+        var fileContent: String? = ""
         try {
             fileReader = FileReader(file)
             reader = BufferedReader(fileReader) // 创建BufferedReader对象来读取文本文件
             // 可以选择逐行读取或整体读取文本文件的内容，这里整体读取文件内容
-            stringBuilder = reader.readText()
+            fileContent = reader.readText()
         } catch (e: Exception) {
             e.printStackTrace()
             return listOf("error","路径发生错误，上传失败")
@@ -672,8 +671,8 @@ class SettingActivity : AppCompatActivity() {
             reader?.close()
             fileReader?.close()
         }
-        if (stringBuilder != "") {
-            if (stringBuilder?.take(50)?.contains("master：") == true || stringBuilder?.take(50)?.contains("master:") == true || stringBuilder?.take(20)?.contains("--learn") == true) {
+        if (fileContent != "") {
+            if (fileContent?.take(50)?.contains("master：") == true || fileContent?.take(50)?.contains("master:") == true || fileContent?.take(20)?.contains("--learn") == true) {
                 return listOf("succeed","文件格式检查正确")
             } else {
                 return listOf("error","文本格式错误，请检查格式")
@@ -732,12 +731,12 @@ class SettingActivity : AppCompatActivity() {
     @Throws(IOException::class)
     private fun copyStream(input: InputStream, output: OutputStream): Int {
         val buffer = ByteArray(2048)
-        val `in` = BufferedInputStream(input, 2048)
+        val bufferedInput = BufferedInputStream(input, 2048)
         val out = BufferedOutputStream(output, 2048)
         var count = 0
         var n = 0
         try {
-            while (`in`.read(buffer, 0, 2048).also { n = it } != -1) {
+            while (bufferedInput.read(buffer, 0, 2048).also { n = it } != -1) {
                 out.write(buffer, 0, n)
                 count += n
             }
@@ -749,7 +748,7 @@ class SettingActivity : AppCompatActivity() {
                 // 忽略关闭异常
             }
             try {
-                `in`.close()
+                bufferedInput.close()
             } catch (e: IOException) {
                 // 忽略关闭异常
             }
