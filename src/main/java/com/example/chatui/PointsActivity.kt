@@ -106,17 +106,15 @@ class PointsActivity : AppCompatActivity() {
                 .build()
 
             client.newCall(request).enqueue(object : Callback {
-                @Override
                 override fun onFailure(call: Call, e: IOException) {
                     System.out.println("Failed.")
-                    System.out.println("${e.stackTrace.toString()}")
+                    System.out.println(e.stackTrace.toString())
 
                     this@PointsActivity.runOnUiThread {
                         findViewById<LinearLayout>(R.id.updataInviteCodeBtn).isEnabled = true
                     }
                 }
 
-                @Override
                 override fun onResponse(call: Call, response: Response) {
                     System.out.println("Success.")
 
@@ -184,16 +182,14 @@ class PointsActivity : AppCompatActivity() {
                       .build()
 
         client.newCall(request).enqueue(object : Callback {
-            @Override
             override fun onFailure(call: Call, e: IOException) {
                 System.out.println("Failed.")
-                System.out.println("${e.stackTrace.toString()}")
+                System.out.println(e.stackTrace.toString())
                 this@PointsActivity.runOnUiThread {
                     showTip("连接服务器失败")
                 }
             }
 
-            @Override
             override fun onResponse(call: Call, response: Response) {
                 System.out.println("Success.")
 
