@@ -142,8 +142,8 @@ class WebRTASR {
             println("Could not read audio data.")
         } else {
             //发送音频
-            val aaString = data.toByteString()
-            val send = sendByteData(aaString)
+            val audioBytes = data.toByteString()
+            val send = sendByteData(audioBytes)
             println("RTASR:send=$send")
             // 清除缓冲区内的数据
             data.clear()
@@ -162,11 +162,11 @@ class WebRTASR {
             handler.sendEmptyMessage(actionEmpty)
             startRecordAndFile()
             println("连接成功！")
-            val bundle2 = Bundle()
-            bundle2.putString("data","")
+            val bundle = Bundle()
+            bundle.putString("data","")
             val msg = Message.obtain()
             msg.what = 1
-            msg.data = bundle2
+            msg.data = bundle
             handler.sendMessage(msg)
         }
 
@@ -186,11 +186,11 @@ class WebRTASR {
                 "result" -> {
                     // 转写结果
                     var resultTextTemp = getContent(jsonObject.getString("data"))
-                    val bundle2 = Bundle()
-                    bundle2.putString("data",resultTextTemp)
+                    val bundle = Bundle()
+                    bundle.putString("data",resultTextTemp)
                     val msg = Message.obtain()
                     msg.what = 1
-                    msg.data = bundle2
+                    msg.data = bundle
                     handler.sendMessage(msg)
                 }
                 "error" -> {
@@ -244,8 +244,7 @@ class WebRTASR {
     }
 
     fun runWebSocket() {
-        val indirectClass = MainActivity.indirectClass
-        indirect = indirectClass
+        indirect = MainActivity.indirectClass
         context = indirect?.contxt
         activity = indirect?.activity as MainActivity?
 
@@ -378,24 +377,22 @@ class WebRTASR {
      }
 
     fun findNumOfSign(sign:String,str: String):Int{
-        var strstr = str
-        var sign = sign
         var i = 0
         var j = 0
         var num = 0
-        var len = strstr.length
+        var len = str.length
 
         while(i<=len){
             if (j == -1)
                 break
             else if (j == 0)
             {
-                j = strstr.indexOf(sign, 0)
+                j = str.indexOf(sign, 0)
                 num++
             }
             else if (j > 0)
             {
-                j = strstr.indexOf(sign, j + 1)
+                j = str.indexOf(sign, j + 1)
                 if (j == -1)
                     break
                 num++
