@@ -1374,7 +1374,7 @@ class MainActivity : AppCompatActivity() {
     }
     private fun readFile(filePath:String){
         val fileList=readTxtFile(filePath)
-        if (fileList==null||fileList.isEmpty()||fileList[0]=="error"){
+        if (fileList.isEmpty()||fileList[0]=="error"){
             progressClose()
         }else{
             updataSize=fileList.size
