@@ -246,21 +246,21 @@ class MainActivity : AppCompatActivity() {
             resultAnimator.duration=100
             resultAnimator.start()
         }
-        var xPos1 = 0.0f
-        var yPos1 = 0.0f
+        var xPos = 0.0f
+        var yPos = 0.0f
         findViewById<RecyclerView>(R.id.recyclerView).setOnTouchListener { view, motionEvent ->
             when (motionEvent.action){//判断触屏操作
                 MotionEvent.ACTION_DOWN ->{
-                    xPos1=motionEvent.x
-                    yPos1=motionEvent.y
+                    xPos=motionEvent.x
+                    yPos=motionEvent.y
                 }
                 MotionEvent.ACTION_UP ->{
                     if(view.id==0){
                         return@setOnTouchListener false
                     }
-                    val down=Math.abs(xPos1-motionEvent.x)
-                    val down2=Math.abs(yPos1-motionEvent.y)
-                    if (down > 5 || down2 > 5){
+                    val distanceX=Math.abs(xPos-motionEvent.x)
+                    val distanceY=Math.abs(yPos-motionEvent.y)
+                    if (distanceX > 5 || distanceY > 5){
                         return@setOnTouchListener false
                     }
                     if (isShowOrNot){
@@ -505,11 +505,11 @@ class MainActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 //成功
                 println("Success.")
-                val mResp1 = response.body?.string()
-                val jsonResp1 =try { JSONObject(mResp1!!) } catch (e: JSONException) { JSONObject() }
-                if (jsonResp1.optInt("retCode")==200){
-                    val dataResp1 =jsonResp1.getJSONObject("data")
-                    UserInfo.userToken=dataResp1.getString("token")
+                val mResp = response.body?.string()
+                val jsonResp =try { JSONObject(mResp!!) } catch (e: JSONException) { JSONObject() }
+                if (jsonResp.optInt("retCode")==200){
+                    val dataResp =jsonResp.getJSONObject("data")
+                    UserInfo.userToken=dataResp.getString("token")
                     ShareUtil.putString("userToken",UserInfo.userToken,this@MainActivity)
                     tokenReady=true
                     val msg=Message.obtain()
@@ -568,22 +568,22 @@ class MainActivity : AppCompatActivity() {
                 answerLastMsg.clear()
                 answerLastMsg.add(msg)
             } else if (answerLastMsg.size == 2) {
-                val txt3 = answerLastMsg[1]
-                if (txt3.contains("info@NoAnswer")) {
+                val answerTag = answerLastMsg[1]
+                if (answerTag.contains("info@NoAnswer")) {
                     if (msg.length>4){
                         if (msg.contains("你应该说")){
-                            val txt4=msg.substring(4)
-                            if (txt4.length==1){
-                                if (txt4.contains(".") or (txt4.contains("。"))){
+                            val taughtAnswer=msg.substring(4)
+                            if (taughtAnswer.length==1){
+                                if (taughtAnswer.contains(".") or (taughtAnswer.contains("。"))){
                                     answerLastMsg.clear()
                                     answerLastMsg.add(msg)
                                 }else{
-                                    answerLastMsg.add(txt4)
+                                    answerLastMsg.add(taughtAnswer)
                                     sendMsgToApp("\"问:"+answerLastMsg[0] +"应该说:"+answerLastMsg[2]+"\"对吗？")
                                     return
                                 }
                             }else{
-                                answerLastMsg.add(txt4)
+                                answerLastMsg.add(taughtAnswer)
                                 val checkValueTxt=answerLastMsg[0]
                                 val lastTxt=checkValueTxt.substring(checkValueTxt.length-1)
                                 if ((lastTxt.contains("?")) or (lastTxt.contains("？"))){
@@ -610,7 +610,7 @@ class MainActivity : AppCompatActivity() {
                         answerLastMsg.clear()
                         answerLastMsg.add(msg)
                     }
-                }  else if (txt3.contains("info@MhaoAnswer")) {
+                }  else if (answerTag.contains("info@MhaoAnswer")) {
                     for (char in ansYes){
                         if (msg.contains(char)){
                             content=answerLastMsg[0]
@@ -830,10 +830,10 @@ class MainActivity : AppCompatActivity() {
                 //失败
                 println("Failed.")
                 println(e.stackTrace.toString())
-                val e1 = e.message
-                println(e1)
-                if (e1!=null&&updataSize>0){
-                    if (e1.contains("unexpected end of stream on")){
+                val errorMessage = e.message
+                println(errorMessage)
+                if (errorMessage!=null&&updataSize>0){
+                    if (errorMessage.contains("unexpected end of stream on")){
                         handler.sendEmptyMessage(9)
                         failedUpdate.add(data)
                         println("剩余队列：$updataSize 【失败】")
