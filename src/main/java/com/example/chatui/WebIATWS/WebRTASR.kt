@@ -259,18 +259,18 @@ class WebRTASR {
               count = findNumOfSign("。",resultText)
 
               for(i in 0 until count){
-                  var b = resultText.indexOf("。", 0)
-                  if(b==-1) break
-                  var str =resultText.substring(0,b+1)
-                  if(str!="。"){
+                  var end = resultText.indexOf("。", 0)
+                  if(end==-1) break
+                  var sentence =resultText.substring(0,end+1)
+                  if(sentence!="。"){
                       val bundle = Bundle()
-                      bundle.putString("data", str)
+                      bundle.putString("data", sentence)
                       val msg = Message.obtain()
                       msg.what =5  //对方
                       msg.data = bundle
                       activity?.handler?.sendMessage(msg)
                   }
-                  resultText = resultText.substring(b+1)
+                  resultText = resultText.substring(end+1)
               }
           }
           if(resultText.contains(".")){
@@ -278,18 +278,18 @@ class WebRTASR {
               count = findNumOfSign(".",resultText)
 
               for(i in 0 until count){
-                  var b = resultText.indexOf(".", 0)
-                  if(b==-1) break
-                  var str =resultText.substring(0,b+1)
-                  if(str!="."){
+                  var end = resultText.indexOf(".", 0)
+                  if(end==-1) break
+                  var sentence =resultText.substring(0,end+1)
+                  if(sentence!="."){
                       val bundle = Bundle()
-                      bundle.putString("data", str)
+                      bundle.putString("data", sentence)
                       val msg = Message.obtain()
                       msg.what =5  //对方
                       msg.data = bundle
                       activity?.handler?.sendMessage(msg)
                   }
-                  resultText = resultText.substring(b+1)
+                  resultText = resultText.substring(end+1)
               }
           }
           if(resultText.contains("?")){
@@ -297,18 +297,18 @@ class WebRTASR {
               count = findNumOfSign("?",resultText)
 
               for(i in 0 until count){
-                  var b = resultText.indexOf("?", 0)
-                  if(b==-1) break
-                  var str =resultText.substring(0,b+1)
-                  if(str!="?"){
+                  var end = resultText.indexOf("?", 0)
+                  if(end==-1) break
+                  var sentence =resultText.substring(0,end+1)
+                  if(sentence!="?"){
                       val bundle = Bundle()
-                      bundle.putString("data", str)
+                      bundle.putString("data", sentence)
                       val msg = Message.obtain()
                       msg.what =5  //对方
                       msg.data = bundle
                       activity?.handler?.sendMessage(msg)
                   }
-                  resultText = resultText.substring(b+1)
+                  resultText = resultText.substring(end+1)
               }
           }
           if(resultText.contains("？")){
@@ -316,18 +316,18 @@ class WebRTASR {
               count = findNumOfSign("？",resultText)
 
               for(i in 0 until count){
-                  var b = resultText.indexOf("？", 0)
-                  if(b==-1) break
-                  var str =resultText.substring(0,b+1)
-                  if(str!="？"){
+                  var end = resultText.indexOf("？", 0)
+                  if(end==-1) break
+                  var sentence =resultText.substring(0,end+1)
+                  if(sentence!="？"){
                       val bundle = Bundle()
-                      bundle.putString("data", str)
+                      bundle.putString("data", sentence)
                       val msg = Message.obtain()
                       msg.what =5  //对方
                       msg.data = bundle
                       activity?.handler?.sendMessage(msg)
                   }
-                  resultText = resultText.substring(b+1)
+                  resultText = resultText.substring(end+1)
               }
           }
           if(resultText!=""){
