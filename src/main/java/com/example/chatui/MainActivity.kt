@@ -648,10 +648,10 @@ class MainActivity : AppCompatActivity() {
             }
             if (content.contains("冒号")){//把识别出的“冒号”转换为标点
                 val changeTxt= arrayListOf("答冒号","解冒号","姐冒号","打冒号")
-                val changeTxt2= arrayListOf("答:","解:","解:","答:")
+                val replaceWith= arrayListOf("答:","解:","解:","答:")
                 var newMsg=content
                 for ((index, value) in changeTxt.withIndex()) {
-                    newMsg=newMsg.replace(value,changeTxt2[index])
+                    newMsg=newMsg.replace(value,replaceWith[index])
                 }
                 if (!newMsg.contains(content)){
                     answerLastMsg.clear()
@@ -664,9 +664,9 @@ class MainActivity : AppCompatActivity() {
                 var newMsg=content
                 if (content.contains("?答") or (content.contains("?打")) or (content.contains("？答")) or (content.contains("？打"))){
                     val changeTxt= arrayListOf("答","打")
-                    val changeTxt2= arrayListOf("答:","答:")
+                    val replaceWith= arrayListOf("答:","答:")
                     for ((index, value) in changeTxt.withIndex()) {
-                        newMsg=newMsg.replace(value,changeTxt2[index])
+                        newMsg=newMsg.replace(value,replaceWith[index])
                         if (!newMsg.contains(content)){
                             break
                         }
@@ -682,9 +682,9 @@ class MainActivity : AppCompatActivity() {
                 val checkMsg=newMsg
                 if (checkMsg.contains("?解") or (checkMsg.contains("?姐")) or (checkMsg.contains("？解")) or (checkMsg.contains("？姐"))){
                     val changeTxt= arrayListOf("解","姐")
-                    val changeTxt2= arrayListOf("解:","解:")
+                    val replaceWith= arrayListOf("解:","解:")
                     for ((index, value) in changeTxt.withIndex()) {
-                        newMsg=newMsg.replace(value,changeTxt2[index])
+                        newMsg=newMsg.replace(value,replaceWith[index])
                         if (!newMsg.contains(checkMsg)){
                             break
                         }
